@@ -106,7 +106,7 @@ public interface McrLibrary extends Library
     /* ================================================================ */	
 	
 //	XIEXPORT
-	mxClassID mxGetClassID(mxArray pa);
+	int mxGetClassID(mxArray pa);
 //	XIEXPORT
 	Pointer mxGetData(mxArray pa);
 //	XIEXPORT
@@ -260,7 +260,7 @@ public interface McrLibrary extends Library
 	/* mxArray CONSTRUCTION INTERFACES */
 	/* ================================================================ */
 //	XIEXPORT
-	mxArray mxCreateNumericMatrix_730(int m, int n, mxClassID classid, mxArray.mxComplexity ComplexFlag);
+	mxArray mxCreateNumericMatrix_730(int m, int n, int classid, int ComplexFlag);
 //	XIEXPORT
 	void mxSetN_730(mxArray pm, int n);
 //	XIEXPORT
@@ -268,7 +268,7 @@ public interface McrLibrary extends Library
 //	XIEXPORT
 	void mxDestroyArray_proxy(mxArray pa);
 //	XIEXPORT
-	mxArray mxCreateNumericArray_730(int ndim, PointerByReference dims, mxClassID classid, mxArray.mxComplexity ComplexFlag);
+	mxArray mxCreateNumericArray_730(int ndim, PointerByReference dims, int classid, int ComplexFlag);
 //	XIEXPORT
 	mxArray mxCreateCharArray_730(int ndim, PointerByReference dims);
 //	XIEXPORT 
@@ -288,7 +288,7 @@ public interface McrLibrary extends Library
 //	XIEXPORT
 	mxArray mxCreateDoubleScalar_proxy(double value);
 //	XIEXPORT
-	mxArray mxCreateSparse_730(int m, int n, int nzmax, mxArray.mxComplexity ComplexFlag);
+	mxArray mxCreateSparse_730(int m, int n, int nzmax, int ComplexFlag);
 //	XIEXPORT
 	mxArray mxCreateSparseLogicalMatrix_730(int m, int n, int nzmax);
 //	XIEXPORT
