@@ -26,36 +26,37 @@ static size_t count(mxArray *a) { return a->sparse ? a->nzmax : numel(a) * (a->f
 static int holds(mxArray *a) { return a->cls == CELL || a->fn; }
 static void *copy(void *p, size_t n) { return p ? memcpy(malloc(n + 1), p, n) : NULL; }
 
-static size_t setdims(mxArray *a, size_t nd, size_t *d)
+static void setdims(mxArray *a, size_t nd, size_t *d)
 {
-	size_t i, n = 1;
+	size_t i;
 	free(a->dims);
 	a->nd = nd < 2 ? 2 : nd;
 	a->dims = malloc(a->nd * Z);
-	for (i = 0; i < a->nd; i++) n *= a->dims[i] = i < nd ? d[i] : 1;
-	return n;
+	for (i = 0; i < a->nd; i++) a->dims[i] = i < nd ? d[i] : 1;
 }
 
 static mxArray *alloc(mxArray *a, size_t n, int cplx)
 {
-	free(a->pr);
 	a->pr = calloc(n + 1, esz[a->cls]);
 	a->pi = cplx ? calloc(n + 1, esz[a->cls]) : NULL;
 	return a;
 }
 
-static mxArray *mk(int cls, size_t nd, size_t *d, int cplx)
+static mxArray *shaped(int cls, size_t nd, size_t *d)
 {
 	mxArray *a = calloc(1, sizeof *a);
 	a->cls = cls;
-	return alloc(a, setdims(a, nd, d), cplx);
+	setdims(a, nd, d);
+	return a;
 }
+
+static mxArray *mk(int cls, size_t nd, size_t *d, int cplx) { mxArray *a = shaped(cls, nd, d); return alloc(a, numel(a), cplx); }
 
 static mxArray *mk2(int cls, size_t m, size_t n, int cplx) { return mk(cls, 2, (size_t[]){ m, n }, cplx); }
 
 static mxArray *sparse(int cls, size_t m, size_t n, size_t nz, int cplx)
 {
-	mxArray *a = mk2(cls, m, n, 0);
+	mxArray *a = shaped(cls, 2, (size_t[]){ m, n });
 	a->sparse = 1;
 	a->nzmax = nz;
 	a->ir = calloc(nz + 1, Z);
@@ -151,7 +152,7 @@ mxArray *mxCreateSparseLogicalMatrix_730(size_t m, size_t n, size_t nz) { return
 
 mxArray *mxCreateStructArray_730(size_t nd, size_t *d, int nf, char **fn)
 {
-	mxArray *a = mk(STRUCT, nd, d, 0);
+	mxArray *a = shaped(STRUCT, nd, d);
 	a->fn = calloc(nf + 1, P);
 	for (; a->nf < (size_t)nf; a->nf++) a->fn[a->nf] = strdup(fn[a->nf]);
 	return alloc(a, numel(a) * nf, 0);
