@@ -274,7 +274,7 @@ public interface McrLibrary extends Library
 //	XIEXPORT 
 	mxArray mxCreateDoubleMatrix_730_proxy(int m, int n, int iscomplex);
 //	XIEXPORT
-	boolean mxGetLogicals(mxArray pa);
+	Pointer mxGetLogicals(mxArray pa);
 //	XIEXPORT
 	mxArray mxCreateLogicalArray_730(int ndim, PointerByReference dims);
 //	XIEXPORT

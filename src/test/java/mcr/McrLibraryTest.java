@@ -130,9 +130,9 @@ public class McrLibraryTest
 		assertTrue(mx.mxIsLogicalScalarTrue(mx.mxCreateLogicalScalar(true)));
 		assertFalse(mx.mxIsLogicalScalarTrue(mx.mxCreateLogicalScalar(false)));
 		mxArray m = mx.mxCreateLogicalMatrix_730(2, 3);
-		assertTrue(mx.mxIsLogical(m) && mx.mxGetLogicals(m));
-		assertFalse(mx.mxIsLogicalScalar(m) || mx.mxGetLogicals(mx.mxCreateDoubleScalar_proxy(1)));
-		mx.mxGetData(m).setByte(0, (byte) 1);
+		assertTrue(mx.mxIsLogical(m) && !mx.mxIsLogicalScalar(m));
+		assertNull(mx.mxGetLogicals(mx.mxCreateDoubleScalar_proxy(1)));
+		mx.mxGetLogicals(m).setByte(0, (byte) 1);
 		assertEquals(1, mx.mxGetScalar(m), 0);
 		assertTrue(mx.mxIsLogical(mx.mxCreateLogicalArray_730(2, longs(1, 2))));
 	}
