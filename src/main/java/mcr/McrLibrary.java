@@ -32,7 +32,7 @@ public interface McrLibrary extends Library
 	NativeLibrary JNA_NATIVE_LIB = NativeLibrary.getInstance(JNA_LIBRARY_NAME);
 	
 	// Singleton instance bound to the native run-time library
-	McrLibrary INSTANCE = (McrLibrary) Native.loadLibrary(JNA_LIBRARY_NAME, McrLibrary.class);
+	McrLibrary INSTANCE = Native.loadLibrary(JNA_LIBRARY_NAME, McrLibrary.class);
 
 	/**
 	 * JNA keeps the native stub for a callback only while the Java object stays reachable. Hold a
