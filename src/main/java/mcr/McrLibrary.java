@@ -174,7 +174,7 @@ public interface McrLibrary extends Library
 	@Deprecated
 	void mxSetPi(mxArray pa, DoubleByReference pi);
 //	XIEXPORT
-	void mxSetPi(mxArray pa, DoubleBuffer pr);
+	void mxSetPi(mxArray pa, DoubleBuffer pi);
 //	XIEXPORT
 	ShortByReference mxGetChars(mxArray pa);
 //	XIEXPORT
